@@ -1,0 +1,10 @@
+package com.valrevio.animehyper;
+
+/**
+ * Work that ProcessesManager can stop.
+ */
+public abstract class Process {
+
+    protected abstract void cancelProcess();
+
+}
