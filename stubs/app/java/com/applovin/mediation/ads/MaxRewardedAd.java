@@ -1,0 +1,39 @@
+// Stand-in for the AppLovin MAX ads SDK's MaxRewardedAd (not served here): no ad ever loads;
+// loadAd reports onAdLoadFailed on the main thread.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxRewardedAdListener;
+
+public class MaxRewardedAd {
+
+    private final String adUnitId;
+    private MaxRewardedAdListener listener;
+
+    private MaxRewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        return new MaxRewardedAd(adUnitId);
+    }
+
+    public void setListener(MaxRewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoadFailed(adUnitId, new MaxError() {}));
+    }
+
+    public boolean isReady() {
+        return false;
+    }
+
+    public void showAd() {
+    }
+}
