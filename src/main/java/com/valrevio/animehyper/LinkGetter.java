@@ -54,6 +54,13 @@ public class LinkGetter extends Process{
                 // HTMLOUT bridge. This can fire more than once per load.
                 web.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
             }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                // A failed load is reported once, and its error page is not read.
+                oneTime = false;
+                getterListener.onError();
+            }
         });
         web.loadUrl(url);
     }

@@ -1,41 +1,26 @@
 package com.valrevio.animehyper;
 
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
- * Loads a page in a WebView and hands its rendered HTML, once, to the listener on the main
- * thread, the way LinkGetter's WebView path does.
+ * Loads a page in a WebView through LinkGetter's WebView path and hands the rendered HTML, once,
+ * to the listener on the main thread instead of looking for a link in it.
  */
-public class StringWebGetter extends Process {
+public class StringWebGetter extends LinkGetter {
 
-    private WebView web;
     private StringWebGetterListener listener;
-    boolean oneTime = true;
 
     public void Get(WebView wv, String url) {
-        web = wv;
-        web.getSettings().setJavaScriptEnabled(true);
-        web.getSettings().setDomStorageEnabled(true);
-        web.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
-        web.setWebViewClient(new WebViewClient() {
+        setLinkGetterListener(new LinkGetterListener() {
+            @Override
+            public void onLinkGot(String link) {}
 
             @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                web.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
-            }
-
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (oneTime) {
-                    oneTime = false;
-                    listener.onError();
-                }
+            public void onError() {
+                listener.onError();
             }
         });
-        web.loadUrl(url);
+        GetLinkComplex(wv, url, "");
     }
 
     public void setListener(StringWebGetterListener listener) {
@@ -43,28 +28,8 @@ public class StringWebGetter extends Process {
     }
 
     @Override
-    protected void cancelProcess() {
-        if (web != null)
-            web.stopLoading();
-    }
-
-    public class MyJavaScriptInterface {
-
-        @JavascriptInterface
-        public void processHTML(final String html) {
-            // Bridge calls arrive off the main thread, so the result is posted to it.
-            web.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (oneTime) {
-                        oneTime = false;
-                        web.stopLoading();
-                        listener.onGot(html);
-                    }
-                }
-            });
-        }
-
+    public void ConvertHTML(String html) {
+        listener.onGot(html);
     }
 
     public interface StringWebGetterListener {
