@@ -154,7 +154,7 @@ public class DownloadList extends AppCompatActivity {
         public void onDownloadBlockUpdated(@NonNull Download download, @NonNull DownloadBlock downloadBlock, int i) {}
 
         @Override
-        public void onStarted(@NonNull Download download, @NonNull List<? extends DownloadBlock> list, int i) {}
+        public void onStarted(@NonNull Download download, @NonNull List<? extends DownloadBlock> list, int i) {update(download);}
 
         @Override
         public void onProgress(@NonNull Download download, long l, long l1) {update(download);}

@@ -254,7 +254,7 @@ public class EpisodeList extends AppCompatActivity {
 
                 favorite_badge.setVisibility(View.VISIBLE);
                 Animator animator = new Animator();
-                animator.AnimateWidth(favorite_badge, favorite_button.getWidth(), 300);
+                animator.AnimateWidth(favorite_badge, Utils.PxToDp(favorite_button.getWidth(), EpisodeList.this), 300);
                 animator.setAnimationListener(new Animator.AnimationListener() {
                     @Override
                     public void onAnimationFinish() {

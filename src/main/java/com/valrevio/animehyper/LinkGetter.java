@@ -58,8 +58,10 @@ public class LinkGetter extends Process{
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // A failed load is reported once, and its error page is not read.
-                oneTime = false;
-                getterListener.onError();
+                if (oneTime) {
+                    oneTime = false;
+                    getterListener.onError();
+                }
             }
         });
         web.loadUrl(url);
