@@ -158,10 +158,10 @@ public class DownloadManage {
      * The notification id is the download id, which gives each download its own entry.
      */
     public static void updateNotifications(Download d){
+        String ContentTitle = d.getHeaders().get("anime")+" - الحلقة "+d.getHeaders().get("episode");
+        builder.setContentTitle(Utils.limitString(ContentTitle, 30));
         if(d.getStatus() == Status.DOWNLOADING || d.getStatus() == Status.QUEUED){
-            String ContentTitle = d.getHeaders().get("anime")+" - الحلقة "+d.getHeaders().get("episode");
-            builder.setContentTitle(Utils.limitString(ContentTitle, 30))
-                    .setContentText(Utils.SpeedCal(d.getDownloadedBytesPerSecond()))
+            builder.setContentText(Utils.SpeedCal(d.getDownloadedBytesPerSecond()))
                     .setAutoCancel(false)
                     .setContentIntent(pendingIntent)
                     .setOngoing(true)

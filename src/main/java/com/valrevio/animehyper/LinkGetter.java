@@ -87,11 +87,11 @@ public class LinkGetter extends Process{
         else if (html.contains("playable_url_quality_hd")){
             if (videoQuality.equals("hd")) {
                 link = html.substring(html.indexOf("playable_url_quality_hd\":\"") + 26, html.indexOf("\",\"spherical_video"))
-                        .replaceAll("\\\\", "").replaceAll("u0025", "%").replaceAll(";", "").replaceAll("amp", "");
+                        .replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
             }
             if (videoQuality.equals("sd")) {
                 link = html.substring(html.indexOf("playable_url\":\"") + 15, html.indexOf("\",\"playable_url_quality_hd"))
-                        .replaceAll("\\\\", "").replaceAll("u0025", "%").replaceAll(";", "").replaceAll("amp", "");
+                        .replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
             }
         }
         else if (html.contains("og:video")){

@@ -98,7 +98,8 @@ public class MenuList extends Fragment {
                         showLoginActivity();
                 }
 
-                return false;
+                // The listener takes the whole gesture, so the UP arrives and the switch never flips by itself.
+                return true;
             }
         });
 

@@ -366,10 +366,10 @@ public class ServerController {
                     high_quality = result.substring(result.indexOf(",hd_src:\"") + 9, result.indexOf("\",sd_src:"));
                     low_quality = result.substring(result.indexOf("\",sd_src:\"") + 10, result.indexOf("\",hd_tag:\""));
                 } else if (result.contains("playable_url_quality_hd")) {
-                    high_quality = result.substring(result.indexOf("playable_url_quality_hd\":\"") + 26, result.indexOf("\",\"spherical_video")).replaceAll("\\\\", "").replaceAll("u0025", "%").replaceAll(";", "").replaceAll("amp", "");
+                    high_quality = result.substring(result.indexOf("playable_url_quality_hd\":\"") + 26, result.indexOf("\",\"spherical_video")).replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
                     // The offset 15 is the length of "playable_url\":\"". The SD link runs up to
                     // where the HD key begins, so it depends on the HD key following it directly.
-                    low_quality = result.substring(result.indexOf("playable_url\":\"") + 15, result.indexOf("\",\"playable_url_quality_hd")).replaceAll("\\\\", "").replaceAll("u0025", "%").replaceAll(";", "").replaceAll("amp", "");
+                    low_quality = result.substring(result.indexOf("playable_url\":\"") + 15, result.indexOf("\",\"playable_url_quality_hd")).replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
                 } else if (result.contains("og:video")) {
                     // The last og:video meta tag is used, and it only fills the SD entry.
                     String soup = Jsoup.parse(result).select("meta[property=\"og:video\"]").last().attr("content");
@@ -439,8 +439,8 @@ public class ServerController {
                     low_quality = result.substring(result.indexOf("\",sd_src:\"") + 10, result.indexOf("\",hd_tag:\""));
                 }else if (result.contains("playable_url_quality_hd")) {
                     // Same 26 and 15 offsets and the same unescaping as the first Facebook server.
-                    high_quality = result.substring(result.indexOf("playable_url_quality_hd\":\"") + 26, result.indexOf("\",\"spherical_video")).replaceAll("\\\\", "").replaceAll("u0025", "%").replaceAll(";", "").replaceAll("amp", "");
-                    low_quality = result.substring(result.indexOf("playable_url\":\"") + 15, result.indexOf("\",\"playable_url_quality_hd")).replaceAll("\\\\", "").replaceAll("u0025", "%").replaceAll(";", "").replaceAll("amp", "");
+                    high_quality = result.substring(result.indexOf("playable_url_quality_hd\":\"") + 26, result.indexOf("\",\"spherical_video")).replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
+                    low_quality = result.substring(result.indexOf("playable_url\":\"") + 15, result.indexOf("\",\"playable_url_quality_hd")).replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
                 }else if (result.contains("og:video")) {
                     String soup = Jsoup.parse(result).select("meta[property=\"og:video\"]").last().attr("content");
                     low_quality=soup;
@@ -662,8 +662,7 @@ public class ServerController {
 
     private void shareDownload(String url) {
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-        sendIntent.setType("video/mp4");
-        sendIntent.setData(Uri.parse(url));
+        sendIntent.setDataAndType(Uri.parse(url), "video/mp4");
         Intent shareIntent = Intent.createChooser(sendIntent, "Download with ..");
         try {
             context.startActivity(shareIntent);

@@ -65,6 +65,14 @@ public class CatalogueTest {
         }
         assertEquals(List.of("Monster", "Action", "Drama", "Akira", "Comedy"), names);
 
+        // Laid out, a category row is as wide as its cards, and each card is in view.
+        rows.scrollToPosition(1);
+        TestSupport.idle(100);
+        RecyclerView cards = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.category_list);
+        assertEquals(cards.getAdapter().getItemCount(), cards.getChildCount());
+        for (int i = 0; i < cards.getChildCount(); i++)
+            assertTrue(cards.getChildAt(i).getWidth() > 0 && cards.getChildAt(i).getRight() <= cards.getWidth());
+
         bind(bind(rows, 1).findViewById(R.id.category_list), 0).findViewById(R.id.item_click).performClick();
         assertOpens("Naruto", "2002", "https://web.facebook.com/Naruto/1/", "Ninja Way");
         bind(rows, 3).findViewById(R.id.ad_click).performClick();

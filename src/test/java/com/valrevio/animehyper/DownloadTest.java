@@ -14,6 +14,9 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Status;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubs.WebStub;
 
@@ -53,6 +57,10 @@ public class DownloadTest {
         download.performClick();
         TestSupport.waitFor(() -> dialogView(R.id.downloadit_simple) != null);
         View simple = dialogView(R.id.downloadit_simple);
+        dialogView(R.id.downloadit_share).performClick();
+        Intent with = shadowOf(el).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/mp4", with.getType());
+        assertEquals("https://video.example/dl12.mp4", with.getDataString());
         simple.performClick();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Anime Hyper/Dl12 - 7 - HD(720p).mp4");
         NotificationManager nm = TestSupport.app().getSystemService(NotificationManager.class);
@@ -60,6 +68,10 @@ public class DownloadTest {
         assertArrayEquals(video, Files.readAllBytes(file.toPath()));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Dl12 - الحلقة 7", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // Another download updates the shared builder before this one finishes: the title stays its own.
+        DownloadManage.updateNotifications(record(-2, "8", Status.DOWNLOADING));
+        DownloadManage.updateNotifications(record(-1, "7", Status.COMPLETED));
+        assertEquals("Dl12 - الحلقة 7", shadowOf(nm).getNotification(-1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         simple.performClick();
         TestSupport.waitFor(() -> "تم تحميل هذه الحلقة سابقا".equals(ShadowToast.getTextOfLatestToast()));
@@ -77,6 +89,18 @@ public class DownloadTest {
         dialogView(R.id.server_1).performClick();
         TestSupport.waitFor(() -> dialogView(R.id.quality_list) != null);
         return ((ViewGroup) dialogView(R.id.quality_list)).getChildAt(0).findViewById(R.id.downloadit);
+    }
+
+    private static Download record(int id, String episode, Status status) {
+        return new Download() {
+            public int getId() { return id; }
+            public String getUrl() { return ""; }
+            public String getFile() { return ""; }
+            public Status getStatus() { return status; }
+            public int getProgress() { return 50; }
+            public long getDownloadedBytesPerSecond() { return 0; }
+            public Map<String, String> getHeaders() { return Map.of("anime", "Dl12", "episode", episode); }
+        };
     }
 
     private static View dialogView(int id) {

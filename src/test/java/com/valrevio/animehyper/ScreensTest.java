@@ -60,8 +60,14 @@ public class ScreensTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    static void touchUp(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    /** A finger's tap: DOWN then UP, through the activity's window at the view's place. */
+    static void tap(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -118,7 +124,7 @@ public class ScreensTest {
         a.findViewById(R.id.image_setting).performClick();
         assertEquals("true", Utils.FileToString("image_setting", c));
 
-        touchUp(a.findViewById(R.id.instagram_login));
+        tap(a, a.findViewById(R.id.instagram_login));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestSupport.idle(1000);
         assertEquals(InstagramLogin.class.getName(), started(a));
@@ -127,7 +133,7 @@ public class ScreensTest {
         ctl.pause().resume();
         Switch login = a.findViewById(R.id.instagram_login);
         assertTrue(login.isChecked());
-        touchUp(login);
+        tap(a, login);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_data).performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(c).getString("KEY_INS_COOKIE", "").contains("sessionid"));
         assertFalse(login.isChecked());

@@ -27,6 +27,7 @@ import stubs.WebStub;
 public class ServersTest {
 
     private static final String GRAPHQL = "https://www.instagram.com/graphql/query/?query_hash=5789ea2c88978c55ccd762cb99e7b8bf&shortcode=";
+    private static final String PLAYABLE = "{\"playable_url\":\"https:\\/\\/video.example\\/s.mp4?a=1&amp;b=2\",\"playable_url_quality_hd\":\"https:\\/\\/video.example\\/h.mp4?x=\\u00253D\",\"spherical_video\":0}";
     private static final String FB = ",hd_src:\"https://video.example/h10.mp4\",sd_src:\"https://video.example/s10.mp4\",hd_tag:\"x\"}";
     private AnimeInfo host;
 
@@ -52,6 +53,12 @@ public class ServersTest {
         WebStub.put("https://web.facebook.com/e10/", "<html><body>no video</body></html>");
         pick("https://web.facebook.com/e10/", 1);
         assertEquals(List.of("حدث خطأ (رمز 0)"), result());
+
+        WebStub.put("https://web.facebook.com/p10/", PLAYABLE);
+        pick("https://web.facebook.com/p10/", 1);
+        result();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.quality_list)).getChildAt(1).findViewById(R.id.playit).performClick();
+        assertEquals("https://video.example/s.mp4?a=1&b=2", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -86,9 +93,8 @@ public class ServersTest {
         String fb = "<script>{a:1" + FB + "</script>";
         assertEquals("https://video.example/h10.mp4", convert(fb, "hd"));
         assertEquals("https://video.example/s10.mp4", convert(fb, "sd"));
-        String playable = "{\"playable_url\":\"https:\\/\\/v.fb\\/s.mp4?a=1&amp;b=2\",\"playable_url_quality_hd\":\"https:\\/\\/v.fb\\/h.mp4?x=\\u00253D\",\"spherical_video\":0}";
-        assertEquals("https://v.fb/h.mp4?x=%3D", convert(playable, "hd"));
-        assertEquals("https://v.fb/s.mp4?a=1&b=2", convert(playable, "sd"));
+        assertEquals("https://video.example/h.mp4?x=%3D", convert(PLAYABLE, "hd"));
+        assertEquals("https://video.example/s.mp4?a=1&b=2", convert(PLAYABLE, "sd"));
         String og = "<meta property=\"og:video\" content=\"https://v.fb/1.mp4\"><meta property=\"og:video\" content=\"https://v.fb/2.mp4\">";
         assertEquals("https://v.fb/2.mp4", convert(og, "hd"));
         assertEquals("error", convert("<html><body></body></html>", "hd"));

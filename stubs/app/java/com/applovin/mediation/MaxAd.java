@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX ads SDK's MaxAd (not served here): no ad ever loads, so none exists.
+// Stand-in for the AppLovin MAX ads SDK's MaxAd (the served SDK's ad loads never report back under Robolectric): no ad ever loads, so none exists.
 package com.applovin.mediation;
 
 public interface MaxAd {

@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX ads SDK's MaxAdListener (not served here).
+// Stand-in for the AppLovin MAX ads SDK's MaxAdListener (the served SDK's ad loads never report back under Robolectric).
 package com.applovin.mediation;
 
 public interface MaxAdListener {

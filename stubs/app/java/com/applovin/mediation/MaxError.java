@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX ads SDK's MaxError (not served here).
+// Stand-in for the AppLovin MAX ads SDK's MaxError (the served SDK's ad loads never report back under Robolectric).
 package com.applovin.mediation;
 
 public interface MaxError {

@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX ads SDK's MaxRewardedAdListener (not served here).
+// Stand-in for the AppLovin MAX ads SDK's MaxRewardedAdListener (the served SDK's ad loads never report back under Robolectric).
 package com.applovin.mediation;
 
 public interface MaxRewardedAdListener extends MaxAdListener {

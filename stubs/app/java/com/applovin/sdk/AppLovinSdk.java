@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX ads SDK's AppLovinSdk (not served here): it initialises at once.
+// Stand-in for the AppLovin MAX ads SDK's AppLovinSdk (the served SDK's ad loads never report back under Robolectric): it initialises at once.
 package com.applovin.sdk;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX ads SDK's MaxRewardedAd (not served here): no ad ever loads;
+// Stand-in for the AppLovin MAX ads SDK's MaxRewardedAd (the served SDK's ad loads never report back under Robolectric): no ad ever loads;
 // loadAd reports onAdLoadFailed on the main thread.
 package com.applovin.mediation.ads;
 
