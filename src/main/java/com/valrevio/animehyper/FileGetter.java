@@ -60,16 +60,18 @@ public class FileGetter extends Process {
                 FileInputStream fis = context.openFileInput(details[0]);
 
                 InputStreamReader inputStreamReader = new InputStreamReader(fis);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    // readLine drops line breaks, so each one is re-added. The result ends with
-                    // "\n" unless the file is empty, which gives "".
-                    sb.append(line).append("\n");
-                }
+                // Closing the reader closes the file too, whether the read ends or fails.
+                try (BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
+                    StringBuilder sb = new StringBuilder();
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        // readLine drops line breaks, so each one is re-added. The result ends
+                        // with "\n" unless the file is empty, which gives "".
+                        sb.append(line).append("\n");
+                    }
 
-                result = sb.toString();
+                    result = sb.toString();
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

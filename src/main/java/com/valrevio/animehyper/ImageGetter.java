@@ -42,8 +42,9 @@ public class ImageGetter extends Process {
                 // skips onPostExecute, so neither callback fires.
                 if (isCancelled())
                     return null;
-                InputStream in = new URL(url).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try (InputStream in = new URL(url).openStream()) {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

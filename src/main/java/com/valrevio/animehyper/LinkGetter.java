@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Finds a video file link in a page, either by fetching the HTML directly or by rendering the page
@@ -76,27 +77,30 @@ public class LinkGetter extends Process{
 
         if (html.contains("hd_src")){
             if (videoQuality.equals("hd")) {
-                // 9 is the length of ,hd_src:" so the link starts just after its opening quote.
-                // Likewise, 10 is the length of ",sd_src:".
-                link = html.substring(html.indexOf(",hd_src:\"") + 9, html.indexOf("\",sd_src:"));
+                // The link starts just after the opening quote of ,hd_src:" and ends at ",sd_src:.
+                // A missing marker, as with hd_src:null, leaves link empty.
+                link = Utils.between(html, ",hd_src:\"", "\",sd_src:");
             }
             if (videoQuality.equals("sd")) {
-                link = html.substring(html.indexOf("\",sd_src:\"") + 10, html.indexOf("\",hd_tag:\""));
+                link = Utils.between(html, "\",sd_src:\"", "\",hd_tag:\"");
             }
         }
         else if (html.contains("playable_url_quality_hd")){
             if (videoQuality.equals("hd")) {
-                link = html.substring(html.indexOf("playable_url_quality_hd\":\"") + 26, html.indexOf("\",\"spherical_video"))
+                link = Utils.between(html, "playable_url_quality_hd\":\"", "\",\"spherical_video")
                         .replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
             }
             if (videoQuality.equals("sd")) {
-                link = html.substring(html.indexOf("playable_url\":\"") + 15, html.indexOf("\",\"playable_url_quality_hd"))
+                link = Utils.between(html, "playable_url\":\"", "\",\"playable_url_quality_hd")
                         .replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
             }
         }
         else if (html.contains("og:video")){
-            // Takes the last og:video meta tag. The requested quality is not used here.
-            link = Jsoup.parse(html).select("meta[property=\"og:video\"]").last().attr("content");
+            // Takes the last og:video meta tag, if there is one. The requested quality is not used
+            // here.
+            Element video = Jsoup.parse(html).select("meta[property=\"og:video\"]").last();
+            if (video != null)
+                link = video.attr("content");
         }
 
         if (link.equals(""))

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Loads one page and hands the content of its last og:image:alt meta tag to the listener.
@@ -52,12 +53,12 @@ public class PostGetter extends Process{
         @Override
         protected void onPostExecute(Document document) {
             super.onPostExecute(document);
-            if (document != null){
-                // The post payload is carried in the last og:image:alt meta tag
-                String post = document.select("meta[property=\"og:image:alt\"]").last().attr("content");
-                getterListener.onPostGot(post);
+            // The post payload is carried in the last og:image:alt meta tag
+            Element post = document == null ? null : document.select("meta[property=\"og:image:alt\"]").last();
+            if (post != null){
+                getterListener.onPostGot(post.attr("content"));
             }else {
-                // Both a failed fetch and a cancelled task reach here as a null document.
+                // A failed fetch and a page without the tag both end here.
                 getterListener.onError();
             }
 

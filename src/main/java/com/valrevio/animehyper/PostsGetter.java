@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Fetches each URL in turn and joins their og:image:alt contents into one string.
@@ -25,6 +26,7 @@ public class PostsGetter extends Process{
     public void GetPosts(List<String> urls){
         this.urls = urls;
         this.x = 0;
+        this.posts = "";
         nextOne();
     }
 
@@ -73,11 +75,13 @@ public class PostsGetter extends Process{
         @Override
         protected void onPostExecute(Document document) {
             super.onPostExecute(document);
-            // A null document ends the chain without calling the listener.
-            if (document != null){
-                String p = document.select("meta[property=\"og:image:alt\"]").last().attr("content");
-                posts += p;
+            Element p = document == null ? null : document.select("meta[property=\"og:image:alt\"]").last();
+            if (p != null){
+                posts += p.attr("content");
                 nextOne();
+            }else {
+                // A failed fetch or a page without the tag ends the chain as an error.
+                getterListener.onError();
             }
         }
     }

@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class ServerController {
     private String anime_name;
@@ -224,9 +225,9 @@ public class ServerController {
                         showQualitySelector(quality_list, url_list);
 
                     } catch (JSONException e) {
-                        // A response that fails to parse is only logged. The wait dialog is
-                        // already closed, and no error message is shown.
+                        // A reply that lacks a field holds no usable video, as code 0 tells.
                         e.printStackTrace();
+                        somethingWrong(0);
                     }
                 } else if (result.contains("\"items\"")) {
                     try {
@@ -253,6 +254,7 @@ public class ServerController {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        somethingWrong(0);
                     }
                 } else {
                     // Code 0 means a response arrived but neither the "data" nor the "items" shape
@@ -306,6 +308,7 @@ public class ServerController {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        somethingWrong(0);
                     }
                 } else if (result.contains("\"items\"")) {
                     try {
@@ -329,6 +332,7 @@ public class ServerController {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        somethingWrong(0);
                     }
                 } else {
                     somethingWrong(0);
@@ -360,20 +364,20 @@ public class ServerController {
                 String low_quality = "";
 
                 if (result.contains("hd_src")) {
-                    // The offsets skip the search keys themselves: ",hd_src:\"" is 9 characters
-                    // and "\",sd_src:\"" is 10, so each substring starts at the first character of
-                    // the quoted link.
-                    high_quality = result.substring(result.indexOf(",hd_src:\"") + 9, result.indexOf("\",sd_src:"));
-                    low_quality = result.substring(result.indexOf("\",sd_src:\"") + 10, result.indexOf("\",hd_tag:\""));
+                    // Each link is the quoted text after its key; a missing marker, as with
+                    // hd_src:null, leaves it empty.
+                    high_quality = Utils.between(result, ",hd_src:\"", "\",sd_src:");
+                    low_quality = Utils.between(result, "\",sd_src:\"", "\",hd_tag:\"");
                 } else if (result.contains("playable_url_quality_hd")) {
-                    high_quality = result.substring(result.indexOf("playable_url_quality_hd\":\"") + 26, result.indexOf("\",\"spherical_video")).replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
-                    // The offset 15 is the length of "playable_url\":\"". The SD link runs up to
-                    // where the HD key begins, so it depends on the HD key following it directly.
-                    low_quality = result.substring(result.indexOf("playable_url\":\"") + 15, result.indexOf("\",\"playable_url_quality_hd")).replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
+                    high_quality = Utils.between(result, "playable_url_quality_hd\":\"", "\",\"spherical_video").replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
+                    // The SD link runs up to where the HD key begins, so it depends on the HD key
+                    // following it directly.
+                    low_quality = Utils.between(result, "playable_url\":\"", "\",\"playable_url_quality_hd").replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
                 } else if (result.contains("og:video")) {
-                    // The last og:video meta tag is used, and it only fills the SD entry.
-                    String soup = Jsoup.parse(result).select("meta[property=\"og:video\"]").last().attr("content");
-                    low_quality = soup;
+                    // The last og:video meta tag, if there is one, only fills the SD entry.
+                    Element soup = Jsoup.parse(result).select("meta[property=\"og:video\"]").last();
+                    if (soup != null)
+                        low_quality = soup.attr("content");
                 }
 
                 // Counts how many of the two qualities came back empty. Two means nothing usable
@@ -433,17 +437,17 @@ public class ServerController {
                 String low_quality="";
 
                 if (result.contains("hd_src")) {
-                    // Same offsets as the first Facebook server: 9 for ",hd_src:\"" and 10 for
-                    // "\",sd_src:\"".
-                    high_quality = result.substring(result.indexOf(",hd_src:\"") + 9, result.indexOf("\",sd_src:"));
-                    low_quality = result.substring(result.indexOf("\",sd_src:\"") + 10, result.indexOf("\",hd_tag:\""));
+                    // Same markers as the first Facebook server.
+                    high_quality = Utils.between(result, ",hd_src:\"", "\",sd_src:");
+                    low_quality = Utils.between(result, "\",sd_src:\"", "\",hd_tag:\"");
                 }else if (result.contains("playable_url_quality_hd")) {
-                    // Same 26 and 15 offsets and the same unescaping as the first Facebook server.
-                    high_quality = result.substring(result.indexOf("playable_url_quality_hd\":\"") + 26, result.indexOf("\",\"spherical_video")).replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
-                    low_quality = result.substring(result.indexOf("playable_url\":\"") + 15, result.indexOf("\",\"playable_url_quality_hd")).replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
+                    // Same markers and the same unescaping as the first Facebook server.
+                    high_quality = Utils.between(result, "playable_url_quality_hd\":\"", "\",\"spherical_video").replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
+                    low_quality = Utils.between(result, "playable_url\":\"", "\",\"playable_url_quality_hd").replaceAll("\\\\", "").replaceAll("u0025", "%").replace("&amp;", "&");
                 }else if (result.contains("og:video")) {
-                    String soup = Jsoup.parse(result).select("meta[property=\"og:video\"]").last().attr("content");
-                    low_quality=soup;
+                    Element soup = Jsoup.parse(result).select("meta[property=\"og:video\"]").last();
+                    if (soup != null)
+                        low_quality=soup.attr("content");
                 }
 
                 int not_founds=0;

@@ -40,6 +40,8 @@ import org.json.JSONObject;
 public class SplashScreen extends AppCompatActivity {
 
     boolean ready = false;
+    // The write that ended before the two seconds were up, finished by the timer.
+    WriteInFile written;
     PlayerView splash;
 
     @Override
@@ -102,6 +104,8 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void run() {
                 ready = true;
+                if (written != null)
+                    written.onPostExecute(null);
             }
         }, 2000);
 
@@ -254,6 +258,8 @@ public class SplashScreen extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        somethingWrong();
+                        return;
                     }
 
                     PostsGetter pg = new PostsGetter();
@@ -275,7 +281,7 @@ public class SplashScreen extends AppCompatActivity {
 
                                 @Override
                                 public void onError() {
-
+                                    somethingWrong();
                                 }
                             });
                             ProcessesManager.addProcess(catg);
@@ -283,6 +289,7 @@ public class SplashScreen extends AppCompatActivity {
 
                         @Override
                         public void onError() {
+                            somethingWrong();
                         }
                     });
                     ProcessesManager.addProcess(pg);
@@ -290,7 +297,7 @@ public class SplashScreen extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    somethingWrong();
                 }
             });
             ProcessesManager.addProcess(getter);
@@ -315,6 +322,8 @@ public class SplashScreen extends AppCompatActivity {
                 i.putExtra("w", Utils.w);
                 startActivity(i);
                 finish();
+            } else {
+                written = this;
             }
         }
     }
@@ -353,6 +362,12 @@ public class SplashScreen extends AppCompatActivity {
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        splash.getPlayer().release();
+        super.onDestroy();
     }
 
     private void somethingWrong() {

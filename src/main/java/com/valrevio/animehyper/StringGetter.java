@@ -62,10 +62,9 @@ public class StringGetter extends Process {
                     }
                 }
             }
-            // Reached after a MalformedURLException or IOException, so the listener gets onGot
-            // with whatever lines were read before the failure, possibly an empty string, not
+            // Reached after a MalformedURLException or IOException, which the listener gets as
             // onError.
-            return stringBuilder.toString();
+            return null;
         }
 
         @Override

@@ -128,6 +128,19 @@ public class Utils {
         return code;
     }
 
+    /**
+     * The text between the first start marker and the end marker that follows it, or "" when
+     * either is missing. For example, "a:\"x\",b" between "a:\"" and "\"," gives "x".
+     */
+    public static String between(String text, String start, String end) {
+        int from = text.indexOf(start);
+        if (from < 0)
+            return "";
+        from += start.length();
+        int to = text.indexOf(end, from);
+        return to < 0 ? "" : text.substring(from, to);
+    }
+
     public static class CheckNetwork {
 
         public static boolean isInternetAvailable(Context context) {

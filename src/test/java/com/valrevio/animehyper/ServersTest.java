@@ -28,6 +28,7 @@ public class ServersTest {
 
     private static final String GRAPHQL = "https://www.instagram.com/graphql/query/?query_hash=5789ea2c88978c55ccd762cb99e7b8bf&shortcode=";
     private static final String PLAYABLE = "{\"playable_url\":\"https:\\/\\/video.example\\/s.mp4?a=1&amp;b=2\",\"playable_url_quality_hd\":\"https:\\/\\/video.example\\/h.mp4?x=\\u00253D\",\"spherical_video\":0}";
+    private static final String NULL_HD = "{a:1,hd_src:null,sd_src:\"https://video.example/s.mp4\",hd_tag:\"x\"}";
     private static final String FB = ",hd_src:\"https://video.example/h10.mp4\",sd_src:\"https://video.example/s10.mp4\",hd_tag:\"x\"}";
     private AnimeInfo host;
 
@@ -49,10 +50,21 @@ public class ServersTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://web.facebook.com/w10/");
         ((StringWebGetter.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT")).processHTML("<head><script>{a:1" + FB + "</script></head>");
         assertEquals(List.of("HD(720p)", "SD(360p)"), result());
+        web = pick("https://web.facebook.com/w10/", 2).findViewById(R.id.web);
+        ((StringWebGetter.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT")).processHTML("<head><script>" + NULL_HD + "</script></head>");
+        assertEquals(List.of("حدث خطأ (رمز 0)"), result());
 
         WebStub.put("https://web.facebook.com/e10/", "<html><body>no video</body></html>");
         pick("https://web.facebook.com/e10/", 1);
         assertEquals(List.of("حدث خطأ (رمز 0)"), result());
+        WebStub.put("https://web.facebook.com/n10/", "<script>" + NULL_HD + "</script>");
+        pick("https://web.facebook.com/n10/", 1);
+        assertEquals(List.of("حدث خطأ (رمز 0)"), result());
+        WebStub.put("https://web.facebook.com/o10/", "<script>var tag = 'og:video';</script>");
+        pick("https://web.facebook.com/o10/", 1);
+        assertEquals(List.of("حدث خطأ (رمز 0)"), result());
+        pick("https://web.facebook.com/missing10/", 1);
+        assertEquals(List.of("حدث خطأ (رمز -1)"), result());
 
         WebStub.put("https://web.facebook.com/p10/", PLAYABLE);
         pick("https://web.facebook.com/p10/", 1);
@@ -79,6 +91,9 @@ public class ServersTest {
         WebStub.put(GRAPHQL + "D10", "{\"items\":[{\"video_versions\":[" + version(360) + "," + version(480) + "," + version(1080) + "]}]}");
         pick("https://www.instagram.com/reel/D10/", 3);
         assertEquals(List.of("SD (360p)", "HD (480p)", "HD (720p)"), result());
+        WebStub.put(GRAPHQL + "E10", "{\"data\":{\"shortcode_media\":{\"dimensions\":{\"height\":480}}}}");
+        pick("https://www.instagram.com/p/E10/", 3);
+        assertEquals(List.of("حدث خطأ (رمز 0)"), result());
 
         PreferenceManager.getDefaultSharedPreferences(host).edit().remove("KEY_INS_COOKIE").commit();
         pick("https://www.instagram.com/p/D10/", 4).findViewById(R.id.login).performClick();
@@ -86,6 +101,9 @@ public class ServersTest {
         PreferenceManager.getDefaultSharedPreferences(host).edit().putString("KEY_INS_COOKIE", "csrftoken=1; sessionid=2").commit();
         pick("https://www.instagram.com/p/D10/", 4);
         assertEquals(List.of("SD (360p)", "HD (480p)", "HD (720p)"), result());
+        WebStub.put(GRAPHQL + "F10", "{\"items\":[{\"video_versions\":[{\"height\":360}]}]}");
+        pick("https://www.instagram.com/p/F10/", 4);
+        assertEquals(List.of("حدث خطأ (رمز 0)"), result());
     }
 
     @Test
@@ -98,6 +116,8 @@ public class ServersTest {
         String og = "<meta property=\"og:video\" content=\"https://v.fb/1.mp4\"><meta property=\"og:video\" content=\"https://v.fb/2.mp4\">";
         assertEquals("https://v.fb/2.mp4", convert(og, "hd"));
         assertEquals("error", convert("<html><body></body></html>", "hd"));
+        assertEquals("error", convert(NULL_HD, "hd"));
+        assertEquals("error", convert("<script>var tag = 'og:video';</script>", "hd"));
     }
 
     private String convert(String html, String quality) {

@@ -1,6 +1,7 @@
 package com.valrevio.animehyper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,8 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import java.lang.reflect.Constructor;
 
 import stubs.WebStub;
 
@@ -63,8 +71,31 @@ public class StartTest {
         WebStub.clear();
         launch();
         TestSupport.waitFor(() -> "حدث خطأ".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        WebStub.put(VERSION_POST, "<html><head></head></html>");
+        launch();
+        TestSupport.waitFor(() -> "حدث خطأ".equals(ShadowToast.getTextOfLatestToast()));
 
         noNetwork();
+    }
+
+    /** Behind the hidden address: the data is written before the splash's two seconds are up. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void earlyDataOpensMainAfterTwoSecondsAndSplashLetsPlayerGo() throws Exception {
+        ActivityController<SplashScreen> ctl = Robolectric.buildActivity(SplashScreen.class).setup();
+        Constructor<?> write = Class.forName(SplashScreen.class.getName() + "$WriteInFile").getDeclaredConstructor(SplashScreen.class);
+        write.setAccessible(true);
+        ((AsyncTask<String, Void, Void>) write.newInstance(ctl.get())).execute("[1]", "{\"0\":\"early\"}");
+        TestSupport.waitFor(() -> Utils.FileToString("cat", ctl.get()).contains("early"));
+        TestSupport.idle(10);
+        assertNull(shadowOf(ctl.get()).getNextStartedActivity());
+        TestSupport.idle(2000);
+        assertEquals(MainActivity.class.getName(), shadowOf(ctl.get()).getNextStartedActivity().getComponent().getClassName());
+
+        Player player = ((PlayerView) ctl.get().findViewById(R.id.splash_screen)).getPlayer();
+        ctl.destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
     @Test
