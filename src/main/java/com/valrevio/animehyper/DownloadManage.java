@@ -123,7 +123,9 @@ public class DownloadManage {
                 }
 
                 @Override
-                public void onCancelled(@NonNull Download download) {}
+                public void onCancelled(@NonNull Download download) {
+                    updateNotifications(download);
+                }
 
                 @Override
                 public void onRemoved(@NonNull Download download) {
@@ -142,7 +144,9 @@ public class DownloadManage {
                 public void onStarted(@NonNull Download download, @NonNull List<? extends DownloadBlock> list, int i) {}
 
                 @Override
-                public void onError(@NonNull Download download, @NonNull Error error, @Nullable Throwable throwable) {}
+                public void onError(@NonNull Download download, @NonNull Error error, @Nullable Throwable throwable) {
+                    updateNotifications(download);
+                }
 
             });
         }
@@ -181,15 +185,11 @@ public class DownloadManage {
             nmc.notify(d.getId(), builder.build());
         }
         // These statuses remove the notification. Any other status leaves the last one posted.
-        if(d.getStatus() == Status.PAUSED || d.getStatus() == Status.DELETED || d.getStatus() == Status.REMOVED){
+        if(d.getStatus() == Status.PAUSED || d.getStatus() == Status.DELETED || d.getStatus() == Status.REMOVED
+                || d.getStatus() == Status.FAILED || d.getStatus() == Status.CANCELLED){
             nmc.cancel(d.getId());
         }
     }
-
-    /**
-     * Written from the getDownloads callback and reset before each query.
-     */
-    boolean exist = false;
 
     public void addDownloadRequest(String url, String anime_name, String anime_episode, String episode_type){
 
@@ -204,11 +204,11 @@ public class DownloadManage {
             return;
         }
 
-        exist = false;
-
         fetch.getDownloads(new Func<List<Download>>() {
             @Override
             public void call(@NonNull List<Download> downloads) {
+                // Each request keeps its own answer, so two quick requests can't mix them up.
+                boolean exist = false;
                 for(Download download:downloads){
                     // Matches on URL only, whatever the status of the existing record.
                     if(download.getUrl().equals(url)){

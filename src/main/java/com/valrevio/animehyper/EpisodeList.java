@@ -60,6 +60,8 @@ public class EpisodeList extends AppCompatActivity {
     NestedScrollView nestedScrollView;
     LinearLayoutManager layoutManager;
     boolean search_enabled = true;
+    // Set from the posts request until its answer; a request that onStop cancels leaves it set.
+    boolean postsPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +147,7 @@ public class EpisodeList extends AppCompatActivity {
      * anime_name from the intent.
      */
     private void startIt() {
+        postsPending = true;
         // Initialize the new post Getter class
         PostsGetter postsGetter = new PostsGetter();
         // Intialize the getposts function to start getting posts
@@ -154,12 +157,14 @@ public class EpisodeList extends AppCompatActivity {
             // On Posts Got
             @Override
             public void onPostsGot(String postsString) {
+                postsPending = false;
                 startExtracting(postsString);
             }
 
             // On Error
             @Override
             public void onError() {
+                postsPending = false;
                 somethingWrong();
             }
         });
@@ -584,8 +589,15 @@ public class EpisodeList extends AppCompatActivity {
     @Override
     protected void onStop() {
         // Pending requests are cancelled before the activity stops, so their callbacks cannot
-        // update views on a stopped screen.
+        // update views on a stopped screen; onRestart asks again for posts that had not come.
         ProcessesManager.cancelProcesses();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (postsPending)
+            startIt();
     }
 }

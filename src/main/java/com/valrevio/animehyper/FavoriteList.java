@@ -78,7 +78,8 @@ public class FavoriteList extends Fragment {
 
             @Override
             public void onError() {
-
+                // An unreadable list shows as an empty one.
+                onFileGot("[]");
             }
         });
 

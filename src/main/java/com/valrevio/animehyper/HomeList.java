@@ -168,7 +168,6 @@ public class HomeList extends Fragment {
             });
 
             ProcessesManager.addProcess(postGetter);
-            ProcessesManager.addProcess(postGetter);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,12 +375,14 @@ public class HomeList extends Fragment {
         }
 
         View progressBar = v.findViewById(R.id.loading);
-        progressBar.setVisibility(View.VISIBLE);
+        // Without an advert there is no cover to wait for.
+        progressBar.setVisibility(ads.isEmpty() ? View.GONE : View.VISIBLE);
 
         ImageView annonce_anime_cover = v.findViewById(R.id.annonce_anime_cover);
-        // Shows the first advert's large cover, so ads must hold at least one entry. Memory
-        // caching is bypassed both ways, so the image is reloaded each time.
-        Picasso.get().load(ads.get(0).getLargeCover())
+        // Shows the first advert's large cover, if there is one. Memory caching is bypassed both
+        // ways, so the image is reloaded each time.
+        if (!ads.isEmpty())
+            Picasso.get().load(ads.get(0).getLargeCover())
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .into(annonce_anime_cover, new Callback() {
                     @Override

@@ -43,11 +43,11 @@ public class InstagramLogin extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
 
-                // Reads all cookies for the current page. A sessionid entry marks a completed
-                // login.
+                // Reads all cookies for the current page, null when it has none. A sessionid entry
+                // marks a completed login.
                 String CookieValue = CookieManager.getInstance().getCookie(view.getUrl());
 
-                if (CookieValue.contains("sessionid=")) {
+                if (CookieValue != null && CookieValue.contains("sessionid=")) {
                     // Later page loads also carry sessionid. The flag limits the store-and-finish
                     // step to the first one.
                     if (!isFinished) {

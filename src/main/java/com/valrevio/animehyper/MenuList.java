@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
@@ -62,13 +63,13 @@ public class MenuList extends Fragment {
 
         UpdateSetting();
 
-        image_enable.setOnClickListener(new View.OnClickListener() {
+        image_enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View v) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // The Switch has already toggled itself. Flipping checked and calling
+                // A tap or a slide has changed the Switch. Taking its state and calling
                 // UpdateSetting keeps the switch, the field and the file in step.
-                checked = !checked;
+                checked = isChecked;
 
                 UpdateSetting();
             }

@@ -67,7 +67,7 @@ public class RotateVideoPlayer extends AppCompatActivity {
         LoadAd();
         // Playback starts two seconds after creation whether or not the ad has loaded, and the
         // ad-loading overlay is hidden at that point.
-        new Handler().postDelayed(new Runnable() {
+        controllerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -90,7 +90,7 @@ public class RotateVideoPlayer extends AppCompatActivity {
                 if(videoAd.isReady()) {
                     // The ad is shown 3 seconds after it loads, over the video if playback has
                     // already begun.
-                    new Handler().postDelayed(new Runnable() {
+                    controllerHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             videoAd.showAd();
@@ -123,7 +123,7 @@ public class RotateVideoPlayer extends AppCompatActivity {
                 // s.
                 long delayMillis = TimeUnit.SECONDS.toMillis( ( long ) Math.pow(2, Math.min( 6, retryAttempt ) ) );
 
-                new Handler().postDelayed(new Runnable() {
+                controllerHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         videoAd.loadAd();
@@ -240,9 +240,11 @@ public class RotateVideoPlayer extends AppCompatActivity {
                     maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-                    // A second tap within 300 ms seeks 10 seconds forward or backward
+                    // A second tap within 300 ms seeks 10 seconds forward or backward. As with the
+                    // volume drag, the axes are swapped for the rotated picture, so the side is read
+                    // along the height.
                     if (doubleClick) {
-                        if (event.getY() > width / 2) {
+                        if (event.getY() > height / 2) {
                             forward.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -333,5 +335,17 @@ public class RotateVideoPlayer extends AppCompatActivity {
             exoPlayer.setPlayWhenReady(true);
             exoPlayer.getPlaybackState();
         }
+    }
+
+    /**
+     * Nothing posted runs for a closed screen, and the ad and the player are let go.
+     */
+    @Override
+    protected void onDestroy() {
+        controllerHandler.removeCallbacksAndMessages(null);
+        videoAd.destroy();
+        if (exoPlayer != null)
+            exoPlayer.release();
+        super.onDestroy();
     }
 }

@@ -75,7 +75,7 @@ public class SimpleVideoPlayer extends AppCompatActivity {
         //play video
         if (message.equals("")) {
             LoadAd();
-            new Handler().postDelayed(new Runnable() {
+            controllerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ad_load.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class SimpleVideoPlayer extends AppCompatActivity {
             public void onAdLoaded(MaxAd ad) {
                 retryAttempt = 0;
                 if (videoAd.isReady()) {
-                    new Handler().postDelayed(new Runnable() {
+                    controllerHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             videoAd.showAd();
@@ -113,7 +113,7 @@ public class SimpleVideoPlayer extends AppCompatActivity {
                 retryAttempt++;
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
-                new Handler().postDelayed(new Runnable() {
+                controllerHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         videoAd.loadAd();
@@ -312,5 +312,18 @@ public class SimpleVideoPlayer extends AppCompatActivity {
             exoPlayer.setPlayWhenReady(true);
             exoPlayer.getPlaybackState();
         }
+    }
+
+    /**
+     * Nothing posted runs for a closed screen, and the ad and the player are let go.
+     */
+    @Override
+    protected void onDestroy() {
+        controllerHandler.removeCallbacksAndMessages(null);
+        if (videoAd != null)
+            videoAd.destroy();
+        if (exoPlayer != null)
+            exoPlayer.release();
+        super.onDestroy();
     }
 }

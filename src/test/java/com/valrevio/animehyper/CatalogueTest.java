@@ -82,6 +82,13 @@ public class CatalogueTest {
         TestSupport.idle(100);
         assertTrue(frame() instanceof AnimeList);
         assertEquals(R.id.nav_library, main.bnv.getSelectedItemId());
+
+        // Unreadable ads: the categories still show, with no cover to wait for.
+        Utils.WriteInFile("ads", "[{", TestSupport.app());
+        HomeList home = tab(R.id.nav_home);
+        TestSupport.waitFor(() -> home.homeList.getAdapter() != null);
+        assertEquals(3, home.homeList.getAdapter().getItemCount());
+        assertEquals(View.GONE, home.getView().findViewById(R.id.loading).getVisibility());
     }
 
     @Test
@@ -122,6 +129,13 @@ public class CatalogueTest {
         assertEquals(List.of("akira"), names(again.favoriteList));
         again.favoriteList.performItemClick(null, 0, 0);
         assertOpens("akira", "2001", "https://web.facebook.com/akira/1/", "Cyber Punk");
+
+        TestSupport.app().deleteFile("fav_list");
+        tab(R.id.nav_home);
+        FavoriteList unreadable = tab(R.id.nav_favorite);
+        TestSupport.waitFor(() -> unreadable.fla != null);
+        assertEquals(View.VISIBLE, unreadable.nothingIn.getVisibility());
+        assertEquals(View.GONE, unreadable.progressBar.getVisibility());
     }
 
     @Test

@@ -28,6 +28,8 @@ public class DownloadListTest {
     @Test
     public void listPausePlayAndDelete() throws Exception {
         TestSupport.host();
+        // The downloads other tests left in the shared Fetch go first, so every row fits on screen.
+        DownloadManage.getInstance(TestSupport.app()).getFetch().removeAll();
         WebStub.put("https://video.example/dl13a.mp4", new byte[64 << 20]);
         WebStub.put("https://video.example/dl13b.mp4", new byte[100]);
         WebStub.put("https://video.example/dl13c.mp4", new byte[100]);

@@ -2,7 +2,9 @@ package com.valrevio.animehyper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -75,6 +77,23 @@ public class DownloadTest {
 
         simple.performClick();
         TestSupport.waitFor(() -> "تم تحميل هذه الحلقة سابقا".equals(ShadowToast.getTextOfLatestToast()));
+        // A known episode then a new one, asked for before either answer: the new one starts.
+        ShadowToast.reset();
+        WebStub.put("https://video.example/dl13.mp4", video);
+        DownloadManage.getInstance(el).addDownloadRequest("https://video.example/dl12.mp4", "Dl12", "7", "HD(720p)");
+        DownloadManage.getInstance(el).addDownloadRequest("https://video.example/dl13.mp4", "Dl13", "1", "HD");
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(ShadowToast.showedToast("جار التحميل ..."));
+
+        // A download that fails takes its notification away.
+        DownloadManage.getInstance(el).addDownloadRequest("https://video.example/gone12.mp4", "Gone12", "1", "HD");
+        Status[] gone = {null};
+        TestSupport.waitFor(() -> {
+            DownloadManage.getInstance(el).getFetch().getDownloads(l -> l.stream().filter(d -> d.getUrl().endsWith("gone12.mp4")).forEach(d -> gone[0] = d.getStatus()));
+            return gone[0] == Status.FAILED;
+        });
+        for (Notification each : shadowOf(nm).getAllNotifications())
+            assertFalse(each.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("Gone12"));
 
         DownloadManage.getInstance(el).addDownloadRequest("https://video.example/out12.mp4", "../Out12", "7", "HD");
         assertEquals("حدث خطأ في التحميل", ShadowToast.getTextOfLatestToast());

@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,6 +37,11 @@ import stubs.WebStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpisodesTest {
+
+    private static final String EPS = "{\"Anime\":[{\"name\":\"X\",\"cover\":\"0\",\"type\":\"TV\",\"state\":\"s\",\"story\":\"s\"}],\"Episodes\":["
+            + "{\"episode\":\"Ep 1\",\"epUrl\":\"u\",\"copyright\":\"none\",\"flr\":false},"
+            + "{\"episode\":\"Ep 12\",\"epUrl\":\"u\",\"copyright\":\"none\",\"flr\":false},"
+            + "{\"episode\":\"Ep 2\",\"epUrl\":\"u\",\"copyright\":\"none\",\"flr\":false}]}";
 
     @Test
     public void episodes() throws Exception {
@@ -108,10 +116,7 @@ public class EpisodesTest {
     @Test
     public void searchAndWatchFileRules() throws Exception {
         TestSupport.host();
-        String eps = "{\"Anime\":[{\"name\":\"X\",\"cover\":\"0\",\"type\":\"TV\",\"state\":\"s\",\"story\":\"s\"}],\"Episodes\":["
-                + "{\"episode\":\"Ep 1\",\"epUrl\":\"u\",\"copyright\":\"none\",\"flr\":false},"
-                + "{\"episode\":\"Ep 12\",\"epUrl\":\"u\",\"copyright\":\"none\",\"flr\":false},"
-                + "{\"episode\":\"Ep 2\",\"epUrl\":\"u\",\"copyright\":\"none\",\"flr\":false}]}";
+        String eps = EPS;
         app().deleteFile("watch-Fresh");
         Utils.WriteInFile("fav_list", "[]", app());
         Utils.WriteInFile("image_setting", "true", app());
@@ -167,6 +172,35 @@ public class EpisodesTest {
         three.GetPosts(Arrays.asList("https://web.facebook.com/p/2/", "https://web.facebook.com/p/3/", "https://web.facebook.com/p/1/"));
         waitFor(() -> got.size() == 3);
         assertEquals("bca", got.get(2));
+        three.GetPosts(Arrays.asList("https://web.facebook.com/p/1/"));
+        waitFor(() -> got.size() == 4);
+        assertEquals("a", got.get(3));
+
+        WebStub.put("https://web.facebook.com/p/4/", "<html><head></head></html>");
+        for (String last : new String[]{"https://web.facebook.com/p/4/", "https://web.facebook.com/p/none/"}) {
+            PostsGetter broken = new PostsGetter();
+            broken.setPostGetterListener(listener);
+            broken.GetPosts(Arrays.asList("https://web.facebook.com/p/1/", last));
+            int before = got.size();
+            waitFor(() -> got.size() == before + 1);
+            assertEquals("error", got.get(before));
+        }
+    }
+
+    @Test
+    public void episodesLoadOnReturnWhenLeftBeforeTheyCame() throws Exception {
+        TestSupport.host();
+        Utils.WriteInFile("fav_list", "[]", app());
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Utils.et = 0;
+        ActivityController<EpisodeList> ctl = Robolectric.buildActivity(EpisodeList.class, intent("Back", EPS)).setup();
+        ctl.pause().stop();
+        background.runAll();
+        ctl.restart().start().resume();
+        background.runAll();
+        waitFor(() -> ctl.get().adapter != null);
+        assertEquals(3, ctl.get().adapter.getItemCount());
     }
 
     @Test
@@ -183,6 +217,12 @@ public class EpisodesTest {
     }
 
     private static EpisodeList open(String name, String... posts) throws Exception {
+        EpisodeList a = Robolectric.buildActivity(EpisodeList.class, intent(name, posts)).setup().get();
+        waitFor(() -> a.adapter != null);
+        return a;
+    }
+
+    private static Intent intent(String name, String... posts) throws Exception {
         ArrayList<String> urls = new ArrayList<>();
         for (int i = 0; i < posts.length; i++) {
             urls.add("https://web.facebook.com/" + name + "/" + (i + 1) + "/");
@@ -194,9 +234,7 @@ public class EpisodesTest {
         intent.putExtra("anime_type", "TV");
         intent.putExtra("anime_epList", urls);
         intent.putExtra("anime_tags", new ArrayList<>(Arrays.asList("thriller")));
-        EpisodeList a = Robolectric.buildActivity(EpisodeList.class, intent).setup().get();
-        waitFor(() -> a.adapter != null);
-        return a;
+        return intent;
     }
 
     private static Dialog search(EpisodeList a, String query) {

@@ -70,6 +70,18 @@ public class ScreensTest {
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger's slide from the view's right end 200 px to the left, as a switch thumb is dragged off. */
+    static void slideLeft(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() - v.getPaddingRight() - 4, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 50, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x - 200, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 200, y, 0));
+    }
+
     @Test
     public void mainScreenCreatesFilesOnceAndSwitchesTabs() {
         c.deleteFile("fav_list");
@@ -121,8 +133,13 @@ public class ScreensTest {
         ActivityController<MainActivity> ctl = main();
         MainActivity a = ctl.get();
         shown(a, R.id.nav_more);
-        a.findViewById(R.id.image_setting).performClick();
+        Switch images = a.findViewById(R.id.image_setting);
+        images.performClick();
         assertEquals("true", Utils.FileToString("image_setting", c));
+        TestSupport.idle(500);
+        slideLeft(a, images);
+        assertFalse(images.isChecked());
+        assertEquals("false", Utils.FileToString("image_setting", c));
 
         tap(a, a.findViewById(R.id.instagram_login));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -146,10 +163,11 @@ public class ScreensTest {
 
     @Test
     public void instagramLoginStoresSessionCookie() {
-        for (String cookie : new String[]{"csrftoken=1", "sessionid=7"}) {
+        for (String cookie : new String[]{"", "csrftoken=1", "sessionid=7"}) {
             Activity login = Robolectric.buildActivity(InstagramLogin.class).setup().get();
             WebView web = login.findViewById(R.id.instagram_login_web);
-            CookieManager.getInstance().setCookie(web.getUrl(), cookie);
+            if (!cookie.isEmpty())
+                CookieManager.getInstance().setCookie(web.getUrl(), cookie);
             shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
             assertEquals(cookie.startsWith("sessionid"), login.isFinishing());
         }

@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX ads SDK's MaxRewardedAd (the served SDK's ad loads never report back under Robolectric): no ad ever loads;
-// loadAd reports onAdLoadFailed on the main thread.
+// loadAd reports onAdLoadFailed on the main thread, unless the ad has been destroyed.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -27,7 +27,15 @@ public class MaxRewardedAd {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoadFailed(adUnitId, new MaxError() {}));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null)
+                listener.onAdLoadFailed(adUnitId, new MaxError() {});
+        });
+    }
+
+    /** A destroyed ad reports nothing more. */
+    public void destroy() {
+        listener = null;
     }
 
     public boolean isReady() {
