@@ -27,7 +27,7 @@ import stubs.WebStub;
 public class ServersTest {
 
     private static final String GRAPHQL = "https://www.instagram.com/graphql/query/?query_hash=5789ea2c88978c55ccd762cb99e7b8bf&shortcode=";
-    private static final String PLAYABLE = "{\"playable_url\":\"https:\\/\\/video.example\\/s.mp4?a=1&amp;b=2\",\"playable_url_quality_hd\":\"https:\\/\\/video.example\\/h.mp4?x=\\u00253D\",\"spherical_video\":0}";
+    private static final String PLAYABLE = "{\"playable_url\":\"https:\\/\\/video.example\\/s.mp4?a=1&amp;b=2\",\"playable_url_quality_hd\":\"https:\\/\\/video.example\\/h.mp4?x=\\u00253D;y=1\",\"spherical_video\":0}";
     private static final String NULL_HD = "{a:1,hd_src:null,sd_src:\"https://video.example/s.mp4\",hd_tag:\"x\"}";
     private static final String FB = ",hd_src:\"https://video.example/h10.mp4\",sd_src:\"https://video.example/s10.mp4\",hd_tag:\"x\"}";
     private AnimeInfo host;
@@ -111,7 +111,7 @@ public class ServersTest {
         String fb = "<script>{a:1" + FB + "</script>";
         assertEquals("https://video.example/h10.mp4", convert(fb, "hd"));
         assertEquals("https://video.example/s10.mp4", convert(fb, "sd"));
-        assertEquals("https://video.example/h.mp4?x=%3D", convert(PLAYABLE, "hd"));
+        assertEquals("https://video.example/h.mp4?x=%3D;y=1", convert(PLAYABLE, "hd"));
         assertEquals("https://video.example/s.mp4?a=1&b=2", convert(PLAYABLE, "sd"));
         String og = "<meta property=\"og:video\" content=\"https://v.fb/1.mp4\"><meta property=\"og:video\" content=\"https://v.fb/2.mp4\">";
         assertEquals("https://v.fb/2.mp4", convert(og, "hd"));
