@@ -168,8 +168,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RecyclerView rv;
         public CategoryHolder( View itemView) {
             super(itemView);
-            text = (TextView)itemView.findViewById(R.id.category_name);
-            rv =(RecyclerView)itemView.findViewById(R.id.category_list);
+            text = itemView.findViewById(R.id.category_name);
+            rv =itemView.findViewById(R.id.category_list);
         }
     }
 
@@ -181,12 +181,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public AdHolder(View itemView) {
             super(itemView);
-            anime_name=(TextView)itemView.findViewById(R.id.anime_name);
-            anime_story=(TextView)itemView.findViewById(R.id.anime_story);
-            anime_type=(TextView)itemView.findViewById(R.id.anime_type);
-            smallCover=(ImageView)itemView.findViewById(R.id.anime_small_cover);
-            largeCover=(ImageView)itemView.findViewById(R.id.anime_large_cover);
-            click=(View)itemView.findViewById(R.id.ad_click);
+            anime_name=itemView.findViewById(R.id.anime_name);
+            anime_story=itemView.findViewById(R.id.anime_story);
+            anime_type=itemView.findViewById(R.id.anime_type);
+            smallCover=itemView.findViewById(R.id.anime_small_cover);
+            largeCover=itemView.findViewById(R.id.anime_large_cover);
+            click=itemView.findViewById(R.id.ad_click);
         }
     }
 }

@@ -30,7 +30,7 @@ public class InstagramLogin extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.instagram_login);
-        web= (WebView)findViewById(R.id.instagram_login_web);
+        web= findViewById(R.id.instagram_login_web);
 
         findViewById(R.id.exit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class InstagramLogin extends AppCompatActivity {
 
         // setAcceptThirdPartyCookies and removeAllCookies(callback) exist from API 21. Older
         // versions use removeAllCookie().
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(web, true);
             // Clears earlier cookies before the page loads. Without this, a sessionid left from a
             // previous login would end the activity on the first finished page.

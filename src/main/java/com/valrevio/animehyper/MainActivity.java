@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
     private void StartIt(){
         app.setVisibility(View.VISIBLE);
 
-        bnv = (BottomNavigationView)findViewById(R.id.bottom_nav);
+        bnv = findViewById(R.id.bottom_nav);
         //للفراجت الاساسي
         selectedFragment = new HomeList();
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_nav, selectedFragment).commit();

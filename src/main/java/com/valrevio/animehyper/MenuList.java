@@ -52,7 +52,7 @@ public class MenuList extends Fragment {
             }
         });
 
-        image_enable = (Switch)v.findViewById(R.id.image_setting);
+        image_enable = v.findViewById(R.id.image_setting);
 
         // The file holds "true" or "false". Anything without "true" counts as off.
         String setFile = Utils.FileToString("image_setting", getActivity());
@@ -75,7 +75,7 @@ public class MenuList extends Fragment {
             }
         });
 
-        instagram_login = (Switch) v.findViewById(R.id.instagram_login);
+        instagram_login = v.findViewById(R.id.instagram_login);
         // Taps must not flip this switch. Its state follows only the stored cookie.
         instagram_login.setClickable(false);
 

@@ -107,7 +107,7 @@ public class NewsList extends Fragment{
         cipher.init(Cipher.DECRYPT_MODE, secretKey);
         // Base64 flag 0 is DEFAULT. A wrong key or damaged data throws here, and onCreateView
         // catches it and starts no request.
-        byte[] bytes = cipher.doFinal(Base64.decode(encryptedData, 0));
+        byte[] bytes = cipher.doFinal(Base64.decode(encryptedData, Base64.DEFAULT));
 
         return new String(bytes);
     }

@@ -57,9 +57,9 @@ public class NewsListAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.news_list_item, null);
         }
 
-        ImageView anime_cover = (ImageView) convertView.findViewById(R.id.anime_cover);
-        TextView anime_name = (TextView) convertView.findViewById(R.id.anime_name);
-        TextView anime_episode = (TextView) convertView.findViewById(R.id.anime_episode);
+        ImageView anime_cover = convertView.findViewById(R.id.anime_cover);
+        TextView anime_name = convertView.findViewById(R.id.anime_name);
+        TextView anime_episode = convertView.findViewById(R.id.anime_episode);
 
         Picasso.get().load(news.get(position).getCoverURL()).into(anime_cover);
 

@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -539,7 +538,7 @@ public class ServerController {
             // A per-row copy of the index for the lambdas. Labels and URLs are parallel lists, so
             // index fi must point to the same entry in both.
             int fi = i;
-            ((ImageView) current.findViewById(R.id.playit)).setOnClickListener(view -> {
+            current.findViewById(R.id.playit).setOnClickListener(view -> {
                 if (copyright.equals("rotate")) {
                     startRotatedPlayer(url_list.get(fi));
                 }else{
