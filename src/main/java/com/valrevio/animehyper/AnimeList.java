@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of animes. When Utils.CADN is false, the lists are downloaded, saved to the files "anm" and
- * "ads", and then loaded from "anm". When it is true, the saved file is read directly.
+ * Grid of animes. When Utils.catalogueSaved is false, the lists are downloaded, saved to the files
+ * "anm" and "ads", and then loaded from "anm". When it is true, the saved file is read directly.
  */
 public class AnimeList extends Fragment{
 
@@ -87,7 +87,7 @@ public class AnimeList extends Fragment{
         // extractAnimes indexes into this array through each anime's "cover" field.
         imagesJson = Utils.FileToString("im", getActivity());
 
-        if (Utils.CADN)
+        if (Utils.catalogueSaved)
             LoadList();
         else
             InstallList();
@@ -107,10 +107,10 @@ public class AnimeList extends Fragment{
     private void InstallList(){
         try{
             final PostGetter second = new PostGetter();
-            String password1 = decrypt(ENCRYPTED_ANIMES,password);
+            String postUrl = decrypt(ENCRYPTED_ANIMES,password);
             final String adsUrl = decrypt(ENCRYPTED_ADS,password);
 
-            second.GetPost(password1);
+            second.GetPost(postUrl);
             second.setPostGetterListener(new PostGetter.PostGetterListener() {
                 @Override
                 public void onPostGot(String post) {
@@ -375,7 +375,7 @@ public class AnimeList extends Fragment{
             super.onPostExecute(aVoid);
             // Set before LoadList so that later onCreateView calls read the saved file instead of
             // downloading again.
-            Utils.CADN = true;
+            Utils.catalogueSaved = true;
             LoadList();
         }
 

@@ -95,12 +95,12 @@ public class EpisodeList extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(EpisodeList.this);
         episodesList.setLayoutManager(layoutManager);
 
-        Utils.et++;
+        Utils.episodeListOpens++;
 
         // On this branch startIt runs only from onAdHidden, onAdLoadFailed or onAdDisplayFailed,
         // so episodes load after the interstitial finishes or fails. Every other launch calls
         // startIt directly.
-        if (Utils.et%5 == 0 ){
+        if (Utils.episodeListOpens%5 == 0 ){
             MaxInterstitialAd interstitialAd = new MaxInterstitialAd( "YOUR_AD_UNIT_ID", this);
             interstitialAd.setListener(new MaxAdListener() {
                 @Override

@@ -44,9 +44,9 @@ public class HomeList extends Fragment {
     private static final String ADS_URL_CIPHER = "XUbqSEaRNVxdEsXj2Kk805kw1pdMoUeupfG+Tn74yV8Sf8yNzaTihG6HjnsSI0Y6364GiAZG2vK80S4KjQ+CDK1GYnP0BpQ40Gec4K4q3AA=";
 
     RecyclerView homeList;
-    String ims;
-    String anm;
-    String ands;
+    String imagesFile;
+    String animesFile;
+    String adsFile;
     List<Anime> animes;
     List<Annonce> ads;
 
@@ -67,7 +67,7 @@ public class HomeList extends Fragment {
         animes = new ArrayList<>();
         ads = new ArrayList<>();
 
-        ims = Utils.FileToString("im", getActivity());
+        imagesFile = Utils.FileToString("im", getActivity());
 
         // The launch intent must carry extras with "w", or this line throws.
         key = getActivity().getIntent().getExtras().getString("w");
@@ -78,8 +78,8 @@ public class HomeList extends Fragment {
             e.printStackTrace();
         }
 
-        // Utils.CADN is set once the cache files have been written in this process.
-        if(Utils.CADN)
+        // Utils.catalogueSaved is set once the cache files have been written in this process.
+        if(Utils.catalogueSaved)
             LoadList(v);
         else
             InstallList(v);
@@ -204,7 +204,7 @@ public class HomeList extends Fragment {
 
             // Set before LoadList, so a later onCreateView reads the cache instead of downloading
             // again.
-            Utils.CADN = true;
+            Utils.catalogueSaved = true;
             LoadList(v);
 
         }
@@ -222,14 +222,14 @@ public class HomeList extends Fragment {
             @Override
             public void onFileGot(String content) {
 
-                anm = content;
+                animesFile = content;
                 FileGetter adsFG = new FileGetter();
                 adsFG.GetFile("ads", getActivity());
                 adsFG.setFileGetterListener(new FileGetter.FileGetterListener() {
                     @Override
                     public void onFileGot(String content) {
 
-                        ands = content;
+                        adsFile = content;
                         startExtracting(v);
 
                     }
@@ -288,13 +288,13 @@ public class HomeList extends Fragment {
 
     private void startExtracting(View v) {
 
-        Log.d("tester", "anonces : " + ands);
+        Log.d("tester", "anonces : " + adsFile);
 
         try {
 
-            // ims was read from "im" in onCreateView. Covers below are indexes into it.
-            JSONArray imagesJSA = new JSONArray(ims);
-            JSONArray animesJSA = new JSONArray(anm);
+            // imagesFile was read from "im" in onCreateView. Covers below are indexes into it.
+            JSONArray imagesJSA = new JSONArray(imagesFile);
+            JSONArray animesJSA = new JSONArray(animesFile);
 
             for (int i = 0; i < animesJSA.length(); i++) {
 
@@ -334,7 +334,7 @@ public class HomeList extends Fragment {
 
             }
 
-            JSONArray advertsJA = new JSONArray(ands);
+            JSONArray advertsJA = new JSONArray(adsFile);
 
             for (int i = 0; i < advertsJA.length(); i++) {
 

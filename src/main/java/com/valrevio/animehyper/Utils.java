@@ -27,12 +27,12 @@ public class Utils {
     /**
      * True once the catalogue cache files have been written in this process.
      */
-    public static boolean CADN = false;
+    public static boolean catalogueSaved = false;
 
     /**
      * How many times EpisodeList has been opened in this process.
      */
-    public static int et = 0;
+    public static int episodeListOpens = 0;
 
     /**
      * Replaces the app-private file with the given text.

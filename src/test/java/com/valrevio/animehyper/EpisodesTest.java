@@ -53,7 +53,7 @@ public class EpisodesTest {
         StringBuilder second = new StringBuilder();
         for (int i = 1; i <= 40; i++)
             (i <= 20 ? first : second).append("{\"episode\":\"" + i + "\",\"epUrl\":\"https://web.facebook.com/v/" + i + "/\",\"copyright\":\"none\",\"flr\":" + (i == 1) + "}").append(i < 40 ? "," : "]}");
-        Utils.et = 0;
+        Utils.episodeListOpens = 0;
         EpisodeList a = open("Monster", first.toString(), second.toString());
 
         assertEquals("Monster", ((CollapsingToolbarLayout) a.findViewById(R.id.anime_name)).getTitle().toString());
@@ -107,9 +107,9 @@ public class EpisodesTest {
         assertEquals("2004", info.getStringExtra("anime_season"));
         assertEquals("Madhouse", info.getStringExtra("anime_studio"));
 
-        Utils.et = 4;
+        Utils.episodeListOpens = 4;
         EpisodeList fifth = open("Monster", first.toString(), second.toString());
-        assertEquals(5, Utils.et);
+        assertEquals(5, Utils.episodeListOpens);
         assertEquals(40, fifth.adapter.getItemCount());
     }
 
@@ -120,7 +120,7 @@ public class EpisodesTest {
         app().deleteFile("watch-Fresh");
         Utils.WriteInFile("fav_list", "[]", app());
         Utils.WriteInFile("image_setting", "true", app());
-        Utils.et = 0;
+        Utils.episodeListOpens = 0;
         EpisodeList a = open("Fresh", eps);
         assertEquals("[]", Utils.FileToString("watch-Fresh", app()));
         Dialog dialog = search(a, "p1");
@@ -136,7 +136,7 @@ public class EpisodesTest {
         assertEquals(0, a.adapter.getItemCount());
 
         Utils.WriteInFile("watch-Twice", "[{\"episode\":\"Ep 1\"},{\"episode\":\"Ep 2\"},{\"episode\":\"Ep 1\"}]", app());
-        Utils.et = 0;
+        Utils.episodeListOpens = 0;
         EpisodeList b = open("Twice", eps);
         waitFor(() -> row(b, 0) != null);
         row(b, 0).findViewById(R.id.watch_state).performClick();
@@ -193,7 +193,7 @@ public class EpisodesTest {
         Utils.WriteInFile("fav_list", "[]", app());
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        Utils.et = 0;
+        Utils.episodeListOpens = 0;
         ActivityController<EpisodeList> ctl = Robolectric.buildActivity(EpisodeList.class, intent("Back", EPS)).setup();
         ctl.pause().stop();
         background.runAll();

@@ -61,7 +61,7 @@ final class TestSupport {
         Utils.WriteInFile("cat", "{\"0\":\"Action\",\"1\":\"Drama\",\"2\":\"Comedy\"}", c);
         Utils.WriteInFile("anm", "[" + anime("Naruto", "2002", "TV", "ninja", "0") + "," + anime("Bleach", "2004", "TV", "shinigami", "1") + "]", c);
         Utils.WriteInFile("ads", "[{\"name\":\"Monster\",\"cover\":\"0\",\"year\":\"2004\",\"type\":\"TV\",\"story\":\"A doctor\",\"epList\":[\"https://web.facebook.com/m/1/\"],\"tags\":[\"thriller\"]}]", c);
-        Utils.CADN = true;
+        Utils.catalogueSaved = true;
     }
 
     static String anime(String name, String year, String type, String tag, String category) {
