@@ -35,7 +35,7 @@ public class RotateVideoPlayer extends AppCompatActivity {
     ImageView bt_fullscreen;
     String url = "";
     View progressBar,ad_load;
-    boolean flag = false;
+    boolean landscape = false;
     AudioManager audioManager;
     int maxVolume = 0;
     int currentVolume = 0;
@@ -208,19 +208,18 @@ public class RotateVideoPlayer extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // flag is true while landscape is requested; each click swaps the icon and the
-                // orientation.
-                if (flag) {
+                // Each click swaps the icon and the orientation.
+                if (landscape) {
                     bt_fullscreen.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen));
 
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//It set the orientation to portrait
-                    flag = false;
+                    landscape = false;
                 } else {
 
                     bt_fullscreen.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen_exit));
 
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//It set the orientation to landscape
-                    flag = true;
+                    landscape = true;
                 }
             }
         });

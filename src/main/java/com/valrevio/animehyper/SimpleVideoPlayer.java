@@ -37,7 +37,7 @@ public class SimpleVideoPlayer extends AppCompatActivity {
     ImageView bt_fullscreen;
     View forward, backward;
     View volumeMenu;
-    boolean flag = false;
+    boolean landscape = false;
     AudioManager audioManager;
     int maxVolume = 0;
     int currentVolume = 0;
@@ -216,14 +216,14 @@ public class SimpleVideoPlayer extends AppCompatActivity {
         bt_fullscreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (flag) {
+                if (landscape) {
                     bt_fullscreen.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen));
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    flag = false;
+                    landscape = false;
                 } else {
                     bt_fullscreen.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen_exit));
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    flag = true;
+                    landscape = true;
                 }
             }
         });
