@@ -52,12 +52,12 @@ public class AnimeListAdapter extends BaseAdapter {
 
         imageView = view.findViewById(R.id.anime_cover);
         textView = view.findViewById(R.id.anime_name);
-        TextView textView2 = view.findViewById(R.id.anime_year);
-        TextView textView3 = view.findViewById(R.id.anime_type);
+        TextView yearView = view.findViewById(R.id.anime_year);
+        TextView typeView = view.findViewById(R.id.anime_type);
         Picasso.get().load(animes.get(position).getCoverURL()).into(imageView);
         textView.setText(animes.get(position).getName());
-        textView2.setText(animes.get(position).getYear());
-        textView3.setText(animes.get(position).getType());
+        yearView.setText(animes.get(position).getYear());
+        typeView.setText(animes.get(position).getType());
         return view;
     }
 

@@ -227,9 +227,9 @@ public class FavoriteList extends Fragment {
      * example, "slice of" matches "Slice of Life". An anime with no tags never matches, even for
      * an empty query.
      */
-    public void filter(String texta) {
+    public void filter(String text) {
 
-        List<Anime> animetest = new ArrayList<>();
+        List<Anime> filtered = new ArrayList<>();
 
         for (Anime anime : animes) {
 
@@ -237,19 +237,19 @@ public class FavoriteList extends Fragment {
 
             for (int j = 0; j < anime.getTags().size(); j++) {
 
-                texta = texta.toLowerCase().replaceAll(" ", "");
-                if (anime.getTags().get(j).toLowerCase().replaceAll(" ", "").contains(texta))
+                text = text.toLowerCase().replaceAll(" ", "");
+                if (anime.getTags().get(j).toLowerCase().replaceAll(" ", "").contains(text))
                     verif = true;
 
             }
 
             if (verif)
-                animetest.add(anime);
+                filtered.add(anime);
 
         }
 
-        localAnimes = animetest;
-        fla.filterList(animetest);
+        localAnimes = filtered;
+        fla.filterList(filtered);
 
     }
 

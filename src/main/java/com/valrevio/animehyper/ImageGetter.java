@@ -36,21 +36,21 @@ public class ImageGetter extends Process {
         @Override
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 // A task cancelled before the download starts returns at once. AsyncTask then
                 // skips onPostExecute, so neither callback fires.
                 if (isCancelled())
                     return null;
                 try (InputStream in = new URL(url).openStream()) {
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Null, from a failed decode or any exception, is reported as onError.
-            return mIcon11;
+            return bitmap;
         }
 
         /**

@@ -38,7 +38,7 @@ public class NewsList extends Fragment{
     Context context;
     List<News> news;
     Dialog way_selector, quality_selector;
-    private static final String CNW =  "XUbqSEaRNVxdEsXj2Kk805kw1pdMoUeupfG+Tn74yV8Sf8yNzaTihG6HjnsSI0Y6+qHv9ly8WOo/7O1lH65lcHTdbOLstVrfGFaR9P8wirQ=";
+    private static final String NEWS_URL_CIPHER =  "XUbqSEaRNVxdEsXj2Kk805kw1pdMoUeupfG+Tn74yV8Sf8yNzaTihG6HjnsSI0Y6+qHv9ly8WOo/7O1lH65lcHTdbOLstVrfGFaR9P8wirQ=";
 
     private ActivityResultLauncher<String> requestPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(),
@@ -63,7 +63,7 @@ public class NewsList extends Fragment{
 
         try {
             p.GetPost(
-                    decrypt(CNW, Utils.w)
+                    decrypt(NEWS_URL_CIPHER, Utils.w)
             );
             // The listener is set after the request starts. AsyncTask delivers onPostExecute on
             // the main thread, so it cannot fire before onCreateView returns.

@@ -17,7 +17,7 @@ public class PostsGetter extends Process{
     LoadSubPost activeLoadSubPost;
     PostsGetterListener getterListener;
     List<String> urls;
-    int x = 0;
+    int index = 0;
     String posts = "";
 
     /**
@@ -25,18 +25,18 @@ public class PostsGetter extends Process{
      */
     public void GetPosts(List<String> urls){
         this.urls = urls;
-        this.x = 0;
+        this.index = 0;
         this.posts = "";
         nextOne();
     }
 
     /**
-     * x moves past the URL just started, so the next completion continues from there. With 2 URLs:
-     * url0 starts and x is 1, url1 starts and x is 2, then the joined result is reported and x is
-     * 3.
+     * index moves past the URL just started, so the next completion continues from there. With 2
+     * URLs: url0 starts and index is 1, url1 starts and index is 2, then the joined result is
+     * reported and index is 3.
      */
     private void nextOne(){
-        if(x == urls.size()){
+        if(index == urls.size()){
             // An empty result, including an empty URL list, is reported as an error.
             if(posts.equals("")){
                 getterListener.onError();
@@ -45,9 +45,9 @@ public class PostsGetter extends Process{
             }
         }else {
             activeLoadSubPost = new LoadSubPost();
-            activeLoadSubPost.execute(urls.get(x));
+            activeLoadSubPost.execute(urls.get(index));
         }
-        x++;
+        index++;
     }
 
     public void setPostGetterListener(PostsGetterListener getterListener){
