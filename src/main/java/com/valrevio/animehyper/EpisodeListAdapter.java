@@ -34,8 +34,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
         // Inflated from the parent's context, which also supplies the tint colors below.
         inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.episodes_list_item, parent, false);
-        Holder holder = new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override

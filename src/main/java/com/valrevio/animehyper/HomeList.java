@@ -280,9 +280,7 @@ public class HomeList extends Fragment {
         digest.update(bytes, 0, bytes.length);
         // SHA-256 gives 32 bytes, so this is an AES-256 key.
         byte[] key = digest.digest();
-        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
-
-        return secretKeySpec;
+        return new SecretKeySpec(key, "AES");
 
     }
 
