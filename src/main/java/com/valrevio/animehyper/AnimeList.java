@@ -142,8 +142,8 @@ public class AnimeList extends Fragment{
                                 public void onPostGot(String ads) {
                                     adsData = ads;
                                     // The two files are written only after the ads arrive. If the
-                                    // ads fetch fails, neither file is written and CADN stays
-                                    // false.
+                                    // ads fetch fails, neither file is written and
+                                    // catalogueSaved stays false.
                                     new WriteInFile().execute(episodesData,adsData);
                                 }
 

@@ -105,7 +105,7 @@ public class NewsList extends Fragment{
         SecretKeySpec secretKey = generateKey(secretKeyString + "2005");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, secretKey);
-        // Base64 flag 0 is DEFAULT. A wrong key or damaged data throws here, and onCreateView
+        // A wrong key or damaged data throws here, and onCreateView
         // catches it and starts no request.
         byte[] bytes = cipher.doFinal(Base64.decode(encryptedData, Base64.DEFAULT));
 
